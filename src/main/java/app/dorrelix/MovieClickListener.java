@@ -1,0 +1,18 @@
+package app.dorrelix;
+
+import android.view.View;
+
+public final class MovieClickListener implements View.OnClickListener {
+    public final functions.Callback callback;
+    public final Movie movie;
+
+    public MovieClickListener(MovieOpener movieOpener, Movie movie) {
+        this.callback = movieOpener;
+        this.movie = movie;
+    }
+
+    @Override
+    public void onClick(View view) {
+        callback.invoke(movie);
+    }
+}
