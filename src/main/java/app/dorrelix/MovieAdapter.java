@@ -8,28 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import bitmap.CenterCropTransform;
-import bitmap.CenterInsideTransform;
-import bitmap.FitCenterTransform;
-import bitmap.ScaleStrategy;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
 import com.belvilia.tv.R;
 
 import java.util.List;
 import java.util.Objects;
 
-import options.BaseOptions;
-
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
-
-import targets.ImageTarget;
-
-import util.Checks;
-import util.ThreadChecks;
-
-public final class MovieAdapter extends ItemAdapter {
+public final class MovieAdapter extends RecyclerView.Adapter {
     public final MovieOpener clickHandler;
     public final List movies;
 
@@ -44,7 +39,7 @@ public final class MovieAdapter extends ItemAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         MovieViewHolder holder = (MovieViewHolder) viewHolder;
         Movie movie = (Movie) movies.get(i);
         View itemView = holder.itemView;
@@ -54,36 +49,32 @@ public final class MovieAdapter extends ItemAdapter {
         holder.titleView.setText(movie.title);
         ImageView imageView = holder.posterView;
         Context context = imageView.getContext();
-        Checks.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        n_2 glideManager = com.bumptech.glide.b_2.a(context).e.b(context);
+        Preconditions.checkNotNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+        RequestManager glideManager = Glide.with(context);
         String posterUrl = movie.posterUrl;
         Objects.requireNonNull(glideManager);
-        BaseOptions loadRequest = new com.bumptech.glide.l_2(glideManager.a, glideManager, Drawable.class, glideManager.b).v(posterUrl);
+        RequestBuilder loadRequest = glideManager.load(posterUrl);
         Objects.requireNonNull(loadRequest);
-        ScaleStrategy strategy = ScaleStrategy.CENTER_OUTSIDE;
-        com.bumptech.glide.l_2 request = (com.bumptech.glide.l_2) loadRequest.transform(new CenterCropTransform());
+        RequestBuilder request = (RequestBuilder) loadRequest.centerCrop();
         Objects.requireNonNull(request);
-        ThreadChecks.assertMainThread();
-        // Match the ImageView's scale type unless flag 2048 is already set
-        BaseOptions scaledRequest;
-        if (!BaseOptions.isSet(request.fields, 2048) && imageView.getScaleType() != null) {
+        Util.assertMainThread();
+        // Match the ImageView's scale type unless a transformation is already set
+        BaseRequestOptions scaledRequest;
+        if (!request.isTransformationSet() && imageView.getScaleType() != null) {
             switch (imageView.getScaleType()) {
                 case CENTER_CROP:
-                    scaledRequest = request.clone().optionalTransform(strategy, new CenterCropTransform());
+                    scaledRequest = request.clone().optionalCenterCrop();
                     break;
                 case CENTER_INSIDE:
-                    scaledRequest = request.clone().optionalTransform(ScaleStrategy.CENTER_INSIDE, new CenterInsideTransform());
-                    scaledRequest.scaleOnly = true;
+                    scaledRequest = request.clone().optionalCenterInside();
                     break;
                 case FIT_CENTER:
                 case FIT_START:
                 case FIT_END:
-                    scaledRequest = request.clone().optionalTransform(ScaleStrategy.FIT_CENTER, new FitCenterTransform());
-                    scaledRequest.scaleOnly = true;
+                    scaledRequest = request.clone().optionalFitCenter();
                     break;
                 case FIT_XY:
-                    scaledRequest = request.clone().optionalTransform(ScaleStrategy.CENTER_INSIDE, new CenterInsideTransform());
-                    scaledRequest.scaleOnly = true;
+                    scaledRequest = request.clone().optionalCenterInside();
                     break;
                 default:
                     scaledRequest = request;
@@ -92,26 +83,23 @@ public final class MovieAdapter extends ItemAdapter {
         } else {
             scaledRequest = request;
         }
-        com.bumptech.glide.f_2 glideContext = request.s;
-        Class targetClass = request.r;
-        Objects.requireNonNull(glideContext.c);
-        ImageTarget target;
+        Class targetClass = Drawable.class;
+        ImageViewTarget target;
         if (Bitmap.class.equals(targetClass)) {
-            target = new ImageTarget(imageView, 0);
+            target = new BitmapImageViewTarget(imageView);
         } else {
             if (!Drawable.class.isAssignableFrom(targetClass)) {
-                androidx.fragment.app.f_2.k(targetClass, ", try .as*(Class).transcode(ResourceTranscoder)", "Unhandled class: ");
-                return;
+                throw new IllegalArgumentException("Unhandled class: " + targetClass + ", try .as*(Class).transcode(ResourceTranscoder)");
             }
-            target = new ImageTarget(imageView, 1);
+            target = new DrawableImageViewTarget(imageView);
         }
-        request.u(target, scaledRequest);
+        request.apply(scaledRequest).into(target);
         itemView.setOnClickListener(new MovieClickListener(callback, movie));
         itemView.setOnFocusChangeListener(new FocusScaleListener());
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_movie_card, viewGroup, false);
         Objects.requireNonNull(view);
         return new MovieViewHolder(view);

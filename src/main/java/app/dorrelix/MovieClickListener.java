@@ -3,7 +3,7 @@ package app.dorrelix;
 import android.view.View;
 
 public final class MovieClickListener implements View.OnClickListener {
-    public final functions.Callback callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final Movie movie;
 
     public MovieClickListener(MovieOpener movieOpener, Movie movie) {

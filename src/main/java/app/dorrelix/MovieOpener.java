@@ -8,7 +8,7 @@ import com.belvilia.tv.MainActivity;
 
 import java.util.Objects;
 
-public final class MovieOpener implements functions.Callback {
+public final class MovieOpener implements kotlin.jvm.functions.Function1 {
     public final BrowseActivity browseActivity;
 
     public MovieOpener(BrowseActivity browseActivity) {
@@ -18,12 +18,11 @@ public final class MovieOpener implements functions.Callback {
     @Override
     public Object invoke(Object obj) {
         Movie m = (Movie) obj;
-        int flag = BrowseActivity.defaultFlag;
         Objects.requireNonNull(m);
-        String movieUrl = "https://streaming.example//tv/movie/".concat(m.id);
+        String movieUrl = "https://catalog.example//tv/movie/".concat(m.id);
         Intent intent = new Intent(browseActivity, MainActivity.class);
         intent.putExtra("com.belvilia.tv.EXTRA_URL", movieUrl);
         browseActivity.startActivity(intent);
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,9 +8,9 @@ import com.belvilia.tv.R;
 
 import java.util.Objects;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class MovieViewHolder extends ItemViewHolder {
+public final class MovieViewHolder extends RecyclerView.ViewHolder {
     public final ImageView posterView;
     public final TextView titleView;
 

@@ -1,6 +1,6 @@
 package app.dorrelix;
 
-public final class PermissionCallback implements functions.Callback {
+public final class PermissionCallback implements kotlin.jvm.functions.Function1 {
     public final String language;
     public final WebAppBridge owner;
 
@@ -16,6 +16,6 @@ public final class PermissionCallback implements functions.Callback {
         } else {
             this.owner.sendEventToWeb("onAndroidSpeechError", "'Permission microphone refusée. Veuillez autoriser l\\'accès au microphone dans les paramètres.'");
         }
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

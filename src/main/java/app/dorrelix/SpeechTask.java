@@ -51,7 +51,7 @@ public final class SpeechTask implements Runnable {
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
-                    String escapedMsg = msg != null ? textops.Strings.replace(msg, "'", "\\'") : null;
+                    String escapedMsg = msg != null ? kotlin.text.StringsKt.replace(msg, "'", "\\'", false) : null;
                     owner.sendEventToWeb("onAndroidSpeechError", "'Erreur: " + escapedMsg + "'");
                 }
                 return;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.belvilia.tv.MainActivity;
 
-public final class WatchNextPrefsProvider implements functions.Provider {
+public final class WatchNextPrefsProvider implements java.util.function.Supplier {
     public final androidx.activity.result.b_2 activity;
 
     public WatchNextPrefsProvider(androidx.activity.result.b_2 contextProvider) {

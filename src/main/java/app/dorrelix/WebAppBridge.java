@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.speech.SpeechRecognizer;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.n_2;
 
 import com.belvilia.tv.MainActivity;
@@ -65,7 +66,7 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public boolean hasMicrophonePermission() {
-        return com.bumptech.glide.c.j(activity, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     @JavascriptInterface
@@ -84,7 +85,7 @@ public final class WebAppBridge {
             sendEventToWeb("onAndroidSpeechError", "'Reconnaissance vocale non disponible sur cet appareil'");
             return false;
         }
-        if (com.bumptech.glide.c.j(activity, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             activity.requestMicrophonePermission(new PermissionCallback(this, language));
             return true;
         }
@@ -113,10 +114,10 @@ public final class WebAppBridge {
         String json = "\n            {\n                \"platform\": \"android-tv\",\n                \"appVersion\": \"1.0\",\n                \"manufacturer\": \"" + Build.MANUFACTURER + "\",\n                \"model\": \"" + Build.MODEL + "\",\n                \"sdkVersion\": " + Build.VERSION.SDK_INT + ",\n                \"vlcInstalled\": " + isVLCInstalled() + "\n            }\n        ";
 
         // Split into lines
-        textops.LineIterator lineIterator = new textops.LineIterator(json);
+        Iterator lineIterator = kotlin.text.StringsKt.lineSequence(json).iterator();
         List lines;
         if (!lineIterator.hasNext()) {
-            lines = collections.EmptyList.INSTANCE;
+            lines = Collections.emptyList();
         } else {
             Object first = lineIterator.next();
             if (!lineIterator.hasNext()) {

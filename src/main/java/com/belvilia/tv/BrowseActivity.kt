@@ -1,19 +1,19 @@
 package com.belvilia.tv
 
-import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dorrelix.Movie
 import app.dorrelix.MovieAdapter
-import f.i_2
+import app.dorrelix.MovieOpener
+import androidx.appcompat.app.AppCompatActivity
 
-class BrowseActivity : i_2() {
+class BrowseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browse)
         val rv = findViewById<RecyclerView>(R.id.recycler)
-        rv.layoutManager = GridLayoutManager()
+        rv.layoutManager = GridLayoutManager(this, 5)
         val movies = listOf(
             Movie("1", "The Long Night", "https://picsum.photos/400/600?random=1"),
             Movie("2", "Sea of Stars", "https://picsum.photos/400/600?random=2"),
@@ -26,14 +26,8 @@ class BrowseActivity : i_2() {
             Movie("9", "Afterglow", "https://picsum.photos/400/600?random=9"),
             Movie("10", "Silent Ridge", "https://picsum.photos/400/600?random=10")
         )
-        rv.adapter = MovieAdapter(movies, object : MovieAdapter.MovieItemCallback {
-            override fun onMovieClicked(movie: Movie) {
-                // Ouvrir la WebView centralisée en mode détail
-                val intent = Intent(this@BrowseActivity, DetailsActivity::class.java)
-                intent.putExtra("movie_url", "https://catalog.example/movies/${movie.id}")
-                startActivity(intent)
-            }
-        })
+        // Ouvrir la page du film dans la WebView centralisée
+        rv.adapter = MovieAdapter(movies, MovieOpener(this))
         // Donne le focus à la liste
         rv.post { rv.requestFocus() }
     }

@@ -13,14 +13,14 @@ import android.webkit.WebView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.dorrelix.TvWebViewClient
-import app.dorrelix.WebAppInterface
+import app.dorrelix.WebAppBridge
 import com.belvilia.tv.databinding.ActivityMainBinding
-import f.i_2
+import androidx.appcompat.app.AppCompatActivity
 
-class MainActivity : i_2() {
+class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
     private lateinit var webView: WebView
-    private lateinit var webAppInterface: WebAppInterface
+    private lateinit var webAppInterface: WebAppBridge
     private var pendingPermissionCallback: ((Boolean) -> Unit)? = null
 
     companion object {
@@ -37,7 +37,7 @@ class MainActivity : i_2() {
     
         // Initialiser les vues
         webView = binding.webView
-        webAppInterface = WebAppInterface(this)
+        webAppInterface = WebAppBridge(this)
 
         // Intercepter moodiemovies://play -> lecture dans VLC
         if (handleIntent(intent)) {

@@ -1,0 +1,21 @@
+package androidx.activity;
+
+import app.dorrelix.NoOpBooleanCallback;
+
+import com.belvilia.tv.MainActivity;
+
+/** Asks the activity for the microphone; the answer reaches the page through onRequestPermissionsResult. */
+public final class b_2 implements Runnable {
+    public final MainActivity activity;
+    public final int mode;
+
+    public b_2(int mode, MainActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.requestMicrophonePermission(new NoOpBooleanCallback());
+    }
+}
