@@ -1,6 +1,7 @@
 package androidx.activity.result;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +32,8 @@ public final class b_2 {
         values.put(TvContract.WatchNextPrograms.COLUMN_TITLE, title);
         values.put(TvContract.WatchNextPrograms.COLUMN_SHORT_DESCRIPTION, description);
         values.put(TvContract.WatchNextPrograms.COLUMN_POSTER_ART_URI, posterUrl);
-        values.put(TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS, (int) durationMs);
-        values.put(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, (int) progressMs);
+        values.put(TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS, durationMs);
+        values.put(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, progressMs);
         values.put(TvContract.WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS, System.currentTimeMillis());
         values.put(TvContract.WatchNextPrograms.COLUMN_INTENT_URI, intent.toUri(Intent.URI_INTENT_SCHEME));
         ContentResolver resolver = b.getContentResolver();
@@ -44,7 +45,7 @@ public final class b_2 {
         if (uri == null) {
             return false;
         }
-        prefs.edit().putLong(movieId, Long.parseLong(uri.getLastPathSegment())).apply();
+        prefs.edit().putLong(movieId, ContentUris.parseId(uri)).apply();
         return true;
     }
 

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.WebView
-import app.dorrelix.TvWebViewClient
 import app.dorrelix.WebAppBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,7 +35,8 @@ class MainActivityTest {
         assertTrue(shadow.getJavascriptInterface("AndroidTV") is WebAppBridge)
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(webView.settings.userAgentString.endsWith(" BelviLiaTV-App/1.0"))
-        assertTrue(shadow.webViewClient is TvWebViewClient)
+        shadow.webViewClient.onPageFinished(webView, shadow.lastLoadedUrl)
+        assertTrue(shadow.lastEvaluatedJavascript.contains("window.BELVILIA_TV_APP = true;"))
         assertTrue(webView.isFocusable && webView.isFocusableInTouchMode)
     }
 
