@@ -1,12 +1,12 @@
 package com.belvilia.tv
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dorrelix.Movie
 import app.dorrelix.MovieAdapter
 import app.dorrelix.MovieOpener
-import androidx.appcompat.app.AppCompatActivity
 
 class BrowseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

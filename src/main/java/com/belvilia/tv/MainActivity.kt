@@ -10,12 +10,12 @@ import android.view.KeyEvent
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.dorrelix.TvWebViewClient
 import app.dorrelix.WebAppBridge
 import com.belvilia.tv.databinding.ActivityMainBinding
-import androidx.appcompat.app.AppCompatActivity
 
 class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
