@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
         webView = binding.webView
         webAppInterface = WebAppBridge(this)
 
-        // Intercepter moodiemovies://play -> lecture dans VLC
+        // Intercepter moodiemovies://play -> lecture dans VLC (sans VLC, la WebView est déjà chargée)
         if (handleIntent(intent)) {
             return
         }
@@ -106,7 +106,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (intent != null) handleIntent(intent)
+        setIntent(intent)
+        if (intent != null && !handleIntent(intent) && intent.hasExtra(EXTRA_URL)) loadStartPage()
     }
 
     private fun handleIntent(intent: Intent): Boolean {
@@ -128,8 +129,8 @@ class MainActivity : AppCompatActivity() {
                     // Fallback: ouvrir dans la WebView si VLC absent
                     this.configureWebView()
                     loadStartPage()
+                    return true
                 }
-                return true
             }
         }
         return false
@@ -180,7 +181,7 @@ class MainActivity : AppCompatActivity() {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.setSupportZoom(false)
         settings.builtInZoomControls = false

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
+import android.webkit.WebSettings
 import android.webkit.WebView
 import app.dorrelix.WebAppBridge
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +34,7 @@ class MainActivityTest {
         assertEquals("https://catalog.example//tv", shadow.lastLoadedUrl)
         assertTrue(shadow.getJavascriptInterface("AndroidTV") is WebAppBridge)
         assertTrue(webView.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         assertTrue(webView.settings.userAgentString.endsWith(" BelviLiaTV-App/1.0"))
         shadow.webViewClient.onPageFinished(webView, shadow.lastLoadedUrl)
         assertTrue(shadow.lastEvaluatedJavascript.contains("window.BELVILIA_TV_APP = true;"))
@@ -55,7 +56,8 @@ class MainActivityTest {
         assertEquals("org.videolan.vlc", started.`package`)
         assertEquals("http://127.0.0.1/v.mp4", started.dataString)
         assertEquals("Film", started.getStringExtra("title"))
-        assertNull(webOf(controller.get()).lastLoadedUrl)
+        assertEquals("https://catalog.example//tv", webOf(controller.get()).lastLoadedUrl)
+        assertTrue(webOf(controller.get()).getJavascriptInterface("AndroidTV") is WebAppBridge)
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("Film", "Autre"))))
         assertEquals("Autre", shadowOf(controller.get()).nextStartedActivity.getStringExtra("title"))
