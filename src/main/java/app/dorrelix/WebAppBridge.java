@@ -14,7 +14,6 @@ import android.speech.SpeechRecognizer;
 import android.webkit.JavascriptInterface;
 
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.n_2;
 
 import com.belvilia.tv.MainActivity;
 
@@ -56,7 +55,7 @@ public final class WebAppBridge {
     }
 
     public void sendEventToWeb(String event, String data) {
-        new Handler(activity.getMainLooper()).post(new n_2(this, data, event, 1));
+        new Handler(activity.getMainLooper()).post(new WebEventTask(this, data, event, 1));
     }
 
     @JavascriptInterface

@@ -1,19 +1,17 @@
-package androidx.emoji2.text;
+package app.dorrelix;
 
 import android.webkit.WebView;
-
-import app.dorrelix.WebAppBridge;
 
 import com.belvilia.tv.R;
 
 /** Runs the page's handler {@code event} with {@code data} (a JavaScript expression) in the app's WebView. */
-public final class n_2 implements Runnable {
+public final class WebEventTask implements Runnable {
     public final String data;
     public final String event;
     public final int mode;
     public final WebAppBridge owner;
 
-    public n_2(WebAppBridge owner, String data, String event, int mode) {
+    public WebEventTask(WebAppBridge owner, String data, String event, int mode) {
         this.owner = owner;
         this.data = data;
         this.event = event;
