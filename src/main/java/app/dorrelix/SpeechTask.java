@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.speech.SpeechRecognizer;
 import android.widget.Toast;
 
-import androidx.leanback.widget.h0_2;
-
 public final class SpeechTask implements Runnable {
     public final int mode;
     public final WebAppBridge owner;
@@ -32,7 +30,7 @@ public final class SpeechTask implements Runnable {
                     WebAppBridge bridge = owner;
                     bridge.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
                     if (bridge.speechRecognizer != null) {
-                        bridge.speechRecognizer.setRecognitionListener(new h0_2(1, bridge));
+                        bridge.speechRecognizer.setRecognitionListener(new SpeechListener(1, bridge));
                     }
 
                     Intent intent = new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

@@ -1,22 +1,19 @@
-package androidx.leanback.widget;
+package app.dorrelix;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
 
-import app.dorrelix.ControllerTask;
-import app.dorrelix.WebAppBridge;
-
 import java.util.ArrayList;
 
 /** Hands what the recogniser hears to the page; a passing failure restarts listening a few times. */
-public final class h0_2 implements RecognitionListener {
+public final class SpeechListener implements RecognitionListener {
     public static final int MAX_RETRIES = 2;
     public final int mode;
     public final WebAppBridge owner;
 
-    public h0_2(int mode, WebAppBridge owner) {
+    public SpeechListener(int mode, WebAppBridge owner) {
         this.mode = mode;
         this.owner = owner;
     }
