@@ -60,7 +60,7 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public void requestMicrophonePermission() {
-        new Handler(activity.getMainLooper()).post(new androidx.activity.b_2(7, activity));
+        new Handler(activity.getMainLooper()).post(new MicrophonePermissionTask(7, activity));
     }
 
     @JavascriptInterface

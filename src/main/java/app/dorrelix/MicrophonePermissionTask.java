@@ -1,15 +1,13 @@
-package androidx.activity;
-
-import app.dorrelix.NoOpBooleanCallback;
+package app.dorrelix;
 
 import com.belvilia.tv.MainActivity;
 
 /** Asks the activity for the microphone; the answer reaches the page through onRequestPermissionsResult. */
-public final class b_2 implements Runnable {
+public final class MicrophonePermissionTask implements Runnable {
     public final MainActivity activity;
     public final int mode;
 
-    public b_2(int mode, MainActivity activity) {
+    public MicrophonePermissionTask(int mode, MainActivity activity) {
         this.mode = mode;
         this.activity = activity;
     }
