@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 import com.belvilia.tv.MainActivity;
 
 public final class WatchNextPrefsProvider implements java.util.function.Supplier {
-    public final androidx.activity.result.b_2 activity;
+    public final WatchNextManager watchNext;
 
-    public WatchNextPrefsProvider(androidx.activity.result.b_2 contextProvider) {
-        this.activity = contextProvider;
+    public WatchNextPrefsProvider(WatchNextManager watchNext) {
+        this.watchNext = watchNext;
     }
 
     @Override
     public Object get() {
-        SharedPreferences prefs = ((MainActivity) activity.b).getSharedPreferences("watch_next_prefs", 0);
+        SharedPreferences prefs = ((MainActivity) watchNext.context).getSharedPreferences("watch_next_prefs", 0);
         return prefs;
     }
 }

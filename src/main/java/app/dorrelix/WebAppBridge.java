@@ -334,7 +334,7 @@ public final class WebAppBridge {
         posterUrl.getClass();
         description.getClass();
         try {
-            return new androidx.activity.result.b_2(this.activity).a(movieId, title, posterUrl, description, durationMs, progressMs);
+            return new WatchNextManager(this.activity).add(movieId, title, posterUrl, description, durationMs, progressMs);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -345,7 +345,7 @@ public final class WebAppBridge {
     public boolean removeFromWatchNext(String movieId) {
         movieId.getClass();
         try {
-            return new androidx.activity.result.b_2(this.activity).S(movieId);
+            return new WatchNextManager(this.activity).remove(movieId);
         } catch (Exception e) {
             return false;
         }

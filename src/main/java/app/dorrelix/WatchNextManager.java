@@ -1,4 +1,4 @@
-package androidx.activity.result;
+package app.dorrelix;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -9,21 +9,19 @@ import android.content.SharedPreferences;
 import android.media.tv.TvContract;
 import android.net.Uri;
 
-import app.dorrelix.WatchNextPrefsProvider;
-
 import com.belvilia.tv.MainActivity;
 
 /** The TV home's "Watch Next" row: a movie per program, the movie id to program id map in watch_next_prefs. */
-public final class b_2 {
-    public final Context b;
+public final class WatchNextManager {
+    public final Context context;
 
-    public b_2(Context context) {
-        this.b = context;
+    public WatchNextManager(Context context) {
+        this.context = context;
     }
 
-    public boolean a(String movieId, String title, String posterUrl, String description, long durationMs, long progressMs) {
+    public boolean add(String movieId, String title, String posterUrl, String description, long durationMs, long progressMs) {
         SharedPreferences prefs = (SharedPreferences) new WatchNextPrefsProvider(this).get();
-        Intent intent = new Intent(b, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("com.belvilia.tv.EXTRA_URL", "https://catalog.example//tv/movie/".concat(movieId));
         ContentValues values = new ContentValues();
         values.put(TvContract.WatchNextPrograms.COLUMN_TYPE, TvContract.WatchNextPrograms.TYPE_MOVIE);
@@ -36,7 +34,7 @@ public final class b_2 {
         values.put(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, progressMs);
         values.put(TvContract.WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS, System.currentTimeMillis());
         values.put(TvContract.WatchNextPrograms.COLUMN_INTENT_URI, intent.toUri(Intent.URI_INTENT_SCHEME));
-        ContentResolver resolver = b.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         long programId = prefs.getLong(movieId, -1L);
         if (programId != -1L && resolver.update(TvContract.buildWatchNextProgramUri(programId), values, null, null) > 0) {
             return true;
@@ -49,13 +47,13 @@ public final class b_2 {
         return true;
     }
 
-    public boolean S(String movieId) {
+    public boolean remove(String movieId) {
         SharedPreferences prefs = (SharedPreferences) new WatchNextPrefsProvider(this).get();
         long programId = prefs.getLong(movieId, -1L);
         if (programId == -1L) {
             return false;
         }
         prefs.edit().remove(movieId).apply();
-        return b.getContentResolver().delete(TvContract.buildWatchNextProgramUri(programId), null, null) > 0;
+        return context.getContentResolver().delete(TvContract.buildWatchNextProgramUri(programId), null, null) > 0;
     }
 }
