@@ -1,8 +1,6 @@
 package app.dorrelix;
 
-import android.content.SharedPreferences;
-
-import com.belvilia.tv.MainActivity;
+import android.content.Context;
 
 public final class WatchNextPrefsProvider implements java.util.function.Supplier {
     public final WatchNextManager watchNext;
@@ -13,7 +11,6 @@ public final class WatchNextPrefsProvider implements java.util.function.Supplier
 
     @Override
     public Object get() {
-        SharedPreferences prefs = ((MainActivity) watchNext.context).getSharedPreferences("watch_next_prefs", 0);
-        return prefs;
+        return watchNext.context.getSharedPreferences("watch_next_prefs", Context.MODE_PRIVATE);
     }
 }
