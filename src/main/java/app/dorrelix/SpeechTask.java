@@ -20,17 +20,14 @@ public final class SpeechTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                Toast.makeText(this.owner.activity, this.text, 0).show();
+                Toast.makeText(this.owner.activity, this.text, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                WebAppBridge owner = this.owner;
                 Context context = owner.activity;
-                String text = this.text;
                 try {
-                    WebAppBridge bridge = owner;
-                    bridge.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
-                    if (bridge.speechRecognizer != null) {
-                        bridge.speechRecognizer.setRecognitionListener(new SpeechListener(1, bridge));
+                    owner.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+                    if (owner.speechRecognizer != null) {
+                        owner.speechRecognizer.setRecognitionListener(new SpeechListener(1, owner));
                     }
 
                     Intent intent = new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -44,8 +41,8 @@ public final class SpeechTask implements Runnable {
                     intent.putExtra(android.speech.RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 2000L);
                     intent.putExtra(android.speech.RecognizerIntent.EXTRA_PREFER_OFFLINE, false);
 
-                    if (bridge.speechRecognizer != null) {
-                        bridge.speechRecognizer.startListening(intent);
+                    if (owner.speechRecognizer != null) {
+                        owner.speechRecognizer.startListening(intent);
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
