@@ -39,7 +39,8 @@ class MainActivity : AppCompatActivity() {
         webView = binding.webView
         webAppInterface = WebAppBridge(this)
 
-        // Intercepter moodiemovies://play -> lecture dans VLC (sans VLC, la WebView est déjà chargée)
+        // Intercepter moodiemovies://play -> lecture dans VLC
+        // (sans VLC, la WebView est déjà chargée)
         if (handleIntent(intent)) {
             return
         }
