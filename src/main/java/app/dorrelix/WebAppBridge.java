@@ -190,7 +190,6 @@ public final class WebAppBridge {
 
         // Strip the indentation; blank first and last lines are dropped
         int jsonLength = json.length();
-        lines.size();
         int lastIndex = lines.size() - 1;
         ArrayList trimmedLines = new ArrayList<>();
         Iterator trimIter = lines.iterator();
