@@ -10,11 +10,9 @@ import java.util.ArrayList;
 /** Hands what the recogniser hears to the page; a passing failure restarts listening a few times. */
 public final class SpeechListener implements RecognitionListener {
     public static final int MAX_RETRIES = 2;
-    public final int mode;
     public final WebAppBridge owner;
 
-    public SpeechListener(int mode, WebAppBridge owner) {
-        this.mode = mode;
+    public SpeechListener(WebAppBridge owner) {
         this.owner = owner;
     }
 

@@ -27,7 +27,7 @@ public final class SpeechTask implements Runnable {
                 try {
                     owner.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
                     if (owner.speechRecognizer != null) {
-                        owner.speechRecognizer.setRecognitionListener(new SpeechListener(1, owner));
+                        owner.speechRecognizer.setRecognitionListener(new SpeechListener(owner));
                     }
 
                     Intent intent = new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

@@ -55,12 +55,12 @@ public final class WebAppBridge {
     }
 
     public void sendEventToWeb(String event, String data) {
-        new Handler(activity.getMainLooper()).post(new WebEventTask(this, data, event, 1));
+        new Handler(activity.getMainLooper()).post(new WebEventTask(this, data, event));
     }
 
     @JavascriptInterface
     public void requestMicrophonePermission() {
-        new Handler(activity.getMainLooper()).post(new MicrophonePermissionTask(7, activity));
+        new Handler(activity.getMainLooper()).post(new MicrophonePermissionTask(activity));
     }
 
     @JavascriptInterface

@@ -8,14 +8,12 @@ import com.belvilia.tv.R;
 public final class WebEventTask implements Runnable {
     public final String data;
     public final String event;
-    public final int mode;
     public final WebAppBridge owner;
 
-    public WebEventTask(WebAppBridge owner, String data, String event, int mode) {
+    public WebEventTask(WebAppBridge owner, String data, String event) {
         this.owner = owner;
         this.data = data;
         this.event = event;
-        this.mode = mode;
     }
 
     @Override
