@@ -98,7 +98,7 @@ public final class SpeechListener implements RecognitionListener {
     private void send(String event, Bundle results) {
         ArrayList texts = results != null ? results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION) : null;
         if (texts != null && !texts.isEmpty()) {
-            owner.sendEventToWeb(event, "'" + kotlin.text.StringsKt.replace((String) texts.get(0), "'", "\\'", false) + "'");
+            owner.sendEventToWeb(event, "'" + ((String) texts.get(0)).replace("'", "\\'") + "'");
         }
     }
 }

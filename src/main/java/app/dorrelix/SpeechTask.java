@@ -46,7 +46,7 @@ public final class SpeechTask implements Runnable {
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
-                    String escapedMsg = msg != null ? kotlin.text.StringsKt.replace(msg, "'", "\\'", false) : null;
+                    String escapedMsg = msg != null ? msg.replace("'", "\\'") : null;
                     owner.sendEventToWeb("onAndroidSpeechError", "'Erreur: " + escapedMsg + "'");
                 }
                 return;
